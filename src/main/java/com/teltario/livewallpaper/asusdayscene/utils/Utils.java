@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.RemoteException;
 import android.os.ServiceManager;
 import android.util.Log;
+import android.view.Display;
 import android.view.IRotationWatcher;
 import android.view.IWindowManager;
 import android.view.WindowManager;
@@ -63,7 +64,7 @@ public class Utils {
                             }   
                         };
                         IWindowManager W = IWindowManager.Stub.asInterface(ServiceManager.getService(Context.WINDOW_SERVICE));
-                        W.watchRotation(mRemoteWatcher);
+                        W.watchRotation(mRemoteWatcher, Display.DEFAULT_DISPLAY);
                     } catch (Exception e) {
                         Log.w("RotationWatcher", "Fail to register rotation watcher:" + e.toString());
                         mRemoteWatcher = null;
