@@ -112,8 +112,9 @@ public class MyTreeServiceTest {
 
         frameUntil(engine, () -> engine.mDraw.getCurrentState() != first);
         frames(engine, 30);
-        float alpha = Float.parseFloat(layers(gl(engine)).get(0).substring(old.indexOf('@') + 1));
-        assertTrue(layers(gl(engine)).get(0).startsWith(oldTexture + "@") && alpha > 0 && alpha < 1);
+        String fading = layers(gl(engine)).get(0);
+        float alpha = Float.parseFloat(fading.substring(fading.indexOf('@') + 1));
+        assertTrue(fading.startsWith(oldTexture + "@") && alpha > 0 && alpha < 1);
 
         frameUntil(engine, () -> !engine.mDraw.isFading());
         frame(engine);

@@ -9,7 +9,7 @@ import javax.microedition.khronos.opengles.GL10;
 public class GLDrawItem {
 
 	// wide enough to fill the view at the nearest background depth in either orientation
-	static final float LAYER_SIZE = 1280.0f;
+	private static final float LAYER_SIZE = 1280.0f;
 
 	GLSprites mSprite = new GLSprites();
 	private float mAlphaBound = 1.0f;
