@@ -33,8 +33,8 @@ public class GLDrawItems {
 	private GLDrawItem mLayer = new GLDrawItem();
 	private GLSunsetItem mSunsetItem = new GLSunsetItem();
 
+	// GLMyTreeDraw marks mTextures empty itself
 	public GLDrawItems() {
-		Arrays.fill(mTextures, -1);
 		Arrays.fill(mTexturesPrevious, -1);
 	}
 
