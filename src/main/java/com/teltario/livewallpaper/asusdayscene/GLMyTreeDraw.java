@@ -739,7 +739,7 @@ public class GLMyTreeDraw {
                     mSensorOrientation = sorientation;
 	            }
 
-        	    final float differ = MyFloatMath.getCircleDegreeDiffer(sorientation, mDegree);
+        	    final float differ = MyFloatMath.getCircleDegreeDiffer(mSensorOrientation, mDegree);
                 if(mCurState != 0)
                 {
 	                // Direction decides state 2 or 3. State 0 is left alone so a pending snap is

@@ -104,13 +104,13 @@ public class AsyncBitmapLoader
         reqObj.returnMsg = msg;
         synchronized (sRequestLock) {
             mRequests.add(reqObj);
-        }
-        // A new thread is started only when none is alive. The thread ends once it finds the queue
-        // empty.
-        if( sLoadingThread == null || !sLoadingThread.isAlive() )
-        {
-            sLoadingThread = new LoadingThread();
-            sLoadingThread.start();
+            // A new thread is started only when none is alive. The thread ends once it finds the
+            // queue empty, and drops sLoadingThread under this lock as it does.
+            if( sLoadingThread == null || !sLoadingThread.isAlive() )
+            {
+                sLoadingThread = new LoadingThread();
+                sLoadingThread.start();
+            }
         }
     }
     
@@ -120,11 +120,12 @@ public class AsyncBitmapLoader
         synchronized (sRequestLock) {
             try{
                 // remove() throws on an empty queue. The null returned instead is what stops
-                // LoadingThread.
+                // LoadingThread, so a request added from now on starts a new one.
                 reqObj = mRequests.remove();
             }catch(NoSuchElementException e)
             {
                 reqObj = null;
+                sLoadingThread = null;
             }
         }
         

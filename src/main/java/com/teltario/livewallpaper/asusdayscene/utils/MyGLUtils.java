@@ -149,8 +149,8 @@ public class MyGLUtils
     }
     
     /**
-     * Doubles the sample size while either side exceeds sTextureSizeLimit, dividing by the new
-     * size each round. For example, 4096x1024 gives 2. The result is always a power of two, and 1
+     * Doubles the sample size while either side exceeds sTextureSizeLimit, halving both sides
+     * each round. For example, 4096x1024 gives 2. The result is always a power of two, and 1
      * when already within the limit.
      */
     public static int calculateInSampleSize(
@@ -163,8 +163,8 @@ public class MyGLUtils
         while( width > sTextureSizeLimit || height > sTextureSizeLimit )
         {
             inSampleSize<<=1;
-            width /= inSampleSize;
-            height /= inSampleSize;
+            width /= 2;
+            height /= 2;
         }
         
         return inSampleSize;

@@ -11,8 +11,8 @@ import android.view.WindowManager;
 
 import com.teltario.livewallpaper.asusdayscene.MyTreeService;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Utils {
 
@@ -34,7 +34,7 @@ public class Utils {
         public static final class RotationWatcher {
             public static RotationWatcher sSelf = null;
             private IRotationWatcher mRemoteWatcher = null;
-            private List<ILocalRotationWatcher> mLocalWatchers = new ArrayList<ILocalRotationWatcher>();
+            private List<ILocalRotationWatcher> mLocalWatchers = new CopyOnWriteArrayList<ILocalRotationWatcher>();
 
             public static RotationWatcher getInstance() {
                 if (sSelf == null) {

@@ -2,6 +2,7 @@ package com.teltario.livewallpaper.asusdayscene.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -16,9 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
@@ -91,6 +96,21 @@ public class UtilsTest {
     @Test
     public void loaderRepliesOncePerRequestAndRemovesOnlyMatchingQueuedOnes() throws Exception {
         final List<Message> replies = new ArrayList<Message>();
+        final CountDownLatch ending = new CountDownLatch(1);
+        final CountDownLatch added = new CountDownLatch(1);
+        // holds the loading thread just after it has found the queue empty
+        ShadowLog.stream = new PrintStream(System.out) {
+            @Override
+            public void println(String line) {
+                if (line.endsWith("LoadingThread - no request") && ending.getCount() > 0) {
+                    ending.countDown();
+                    try {
+                        added.await(5, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                    }
+                }
+            }
+        };
         Handler handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -118,6 +138,15 @@ public class UtilsTest {
         assertEquals(2, replies.get(1).what);
         assertEquals(2, sunset.id);
         assertEquals(32, sunset.bitmap.getWidth());
+
+        // a request added while that thread is ending still gets its reply
+        assertTrue(ending.await(5, TimeUnit.SECONDS));
+        loader.addRequest(1, 1, 0, handler);
+        added.countDown();
+        awaitReplies(replies, 3);
+        loader.processNext();
+        ShadowLog.stream = null;
+        assertEquals(3, replies.size());
     }
 
     private static void awaitReplies(List<Message> replies, int count) throws InterruptedException {
