@@ -20,7 +20,7 @@ public class ConfigLoader {
     private static ConfigLoader sConfigLoader;
 
     /* Configure */
-    public int mFixSecPerFrame = 33; //ms per frame, 1/30=33ms
+    public int mFixMsPerFrame = 33; //ms per frame, 1/30=33ms
     public int mFadeTime =  4000; //ms
     public int mPreviewInterval =    1000*5;//ms
     public boolean mEnableAnimation =  true;

@@ -122,9 +122,9 @@ public class GLMyTreeDraw {
         /*
          *  horizontal offset ratio depends on the aspect ratio, halved in portrait
          **/
-        float y_offset = -3.7879f * mAspect + 9.6474f;
-        y_offset /= ( mAspect > 1.0f ) ? 1.0f : 2.0f ;
-        mOffsetRatioX = y_offset;
+        float offsetRatioX = -3.7879f * mAspect + 9.6474f;
+        offsetRatioX /= ( mAspect > 1.0f ) ? 1.0f : 2.0f ;
+        mOffsetRatioX = offsetRatioX;
     }
     
     /*
@@ -139,7 +139,7 @@ public class GLMyTreeDraw {
     	
     	// Elapsed time in frame units, bounded to 1..6. Integer division: 100 ms / 33 = 3. The
     	// first call (mPreviousTime 0) always gets 6.
-    	float deltaTime = MyFloatMath.bound( (now - mPreviousTime)/ConfigLoader.getInstance().mFixSecPerFrame, 1.0f, 6.0f );
+    	float deltaTime = MyFloatMath.bound( (now - mPreviousTime)/ConfigLoader.getInstance().mFixMsPerFrame, 1.0f, 6.0f );
 
         mCurrentTime = now;
         // Integer FPS: a 33 ms gap gives 30.
@@ -226,12 +226,12 @@ public class GLMyTreeDraw {
     
     public void loadGlConfig(GL10 gl) {
     	 //GL_MAX_TEXTURE_SIZE
-         int[] params2 = new int[1];
+         int[] maxTextureSize = new int[1];
          int offset = 0;
-         gl.glGetIntegerv(GL10.GL_MAX_TEXTURE_SIZE, params2, offset);
+         gl.glGetIntegerv(GL10.GL_MAX_TEXTURE_SIZE, maxTextureSize, offset);
          // A non-positive result leaves the existing limit in place.
-         if ( params2[0] > 0 ) {
-        	 MyGLUtils.sTextureSizeLimit = params2[0];
+         if ( maxTextureSize[0] > 0 ) {
+        	 MyGLUtils.sTextureSizeLimit = maxTextureSize[0];
          }
     }
 
@@ -274,7 +274,7 @@ public class GLMyTreeDraw {
 	public boolean isDrawTexture( GL10 gl ) {
 		boolean r = false;
 		setCurrentTime();
-		float eclapsedTime = currentTime - mStartTime;
+		float elapsedTime = currentTime - mStartTime;
 		int interval = ConfigLoader.getInstance().mFadeTime;
 
 		int dTime = (mIsPreview)?ConfigLoader.getInstance().mPreviewInterval:
@@ -283,20 +283,20 @@ public class GLMyTreeDraw {
 		switch ( mDisplayMode ) 
 		{
 		case 0:
-			if ( (eclapsedTime <= interval && mGLDrawItems.mStatePrevious != -1) || mChangeTexture ) {
+			if ( (elapsedTime <= interval && mGLDrawItems.mStatePrevious != -1) || mChangeTexture ) {
 				r = true;
 			} else
-			if ( eclapsedTime > interval && mGLDrawItems.mStatePrevious != -1 ) {
+			if ( elapsedTime > interval && mGLDrawItems.mStatePrevious != -1 ) {
 				resetTexturePrevious( gl );
 			}
 			break;
 			
 		case 1:
-			if ( (eclapsedTime <= interval && mGLDrawItems.mStatePrevious != -1) ||
-					( eclapsedTime > dTime && mNextTreeState == -1 ) || mChangeTexture ) {
+			if ( (elapsedTime <= interval && mGLDrawItems.mStatePrevious != -1) ||
+					( elapsedTime > dTime && mNextTreeState == -1 ) || mChangeTexture ) {
 				r = true;
 			} else
-			if ( eclapsedTime > interval && mGLDrawItems.mStatePrevious != -1 ) {
+			if ( elapsedTime > interval && mGLDrawItems.mStatePrevious != -1 ) {
 				resetTexturePrevious( gl );
 			}
 			break;
@@ -485,12 +485,12 @@ public class GLMyTreeDraw {
      * doChangeTexture and isDrawTexture to the live rules.
      */
     private int getNightModePreviewTreeState() {
-       int ni = 0;
+       int nightMode = 0;
        
 	   if(mPreviewNightMode < mComputedNightMode + 3)
 	   {
 		   mPreviewNightMode++;
-		   ni = mPreviewNightMode%3;
+		   nightMode = mPreviewNightMode%3;
 		   
 		   if(mPreviewNightMode == mComputedNightMode + 3)
 		   {
@@ -499,7 +499,7 @@ public class GLMyTreeDraw {
 		   }
 	   }
     		   
-    	return ni;
+    	return nightMode;
     }
     
     /**
@@ -606,15 +606,15 @@ public class GLMyTreeDraw {
      */
     public void fadeEffect() {
     	float cur, pre;
-    	float obtainTime = currentTime - mStartTime;
+    	float elapsedTime = currentTime - mStartTime;
 
-    	if ( obtainTime <= 0 ) {
+    	if ( elapsedTime <= 0 ) {
     		cur = 0.0f ;
     		pre = 1.0f ;
     	} else
-    	if ( obtainTime > 0 && obtainTime <= ConfigLoader.getInstance().mFadeTime ) {
+    	if ( elapsedTime > 0 && elapsedTime <= ConfigLoader.getInstance().mFadeTime ) {
     		cur = 1.0f ;
-    		pre = 1.0f - ((float)obtainTime / ConfigLoader.getInstance().mFadeTime) ;
+    		pre = 1.0f - ((float)elapsedTime / ConfigLoader.getInstance().mFadeTime) ;
     	} else {
     		cur = 1.0f ;
     		pre = 0.0f ;
@@ -720,10 +720,10 @@ public class GLMyTreeDraw {
 	        }//end onScreenRotationChanged
 
 	        //if rotate, take effect here
-	        final void onSensorOrientationChanged(int sorientation)
+	        final void onSensorOrientationChanged(int orientation)
 	        {
 	            // -1 means no sensor reading, so the screen rotation stands in.
-	            if(sorientation == -1)
+	            if(orientation == -1)
 	            {
 	                mSensorOrientation = mScreenRotation;
 	            }
@@ -732,11 +732,11 @@ public class GLMyTreeDraw {
                     // ignore changes of two degrees or less while idle
                     if( (mCurState == 4 || mCurState == 1) &&
                             Math.abs(MyFloatMath.getCircleDegreeDiffer(
-                                                  mSensorOrientation,sorientation)) <= 2 )
+                                                  mSensorOrientation,orientation)) <= 2 )
                     {
                         return;
                     }
-                    mSensorOrientation = sorientation;
+                    mSensorOrientation = orientation;
 	            }
 
         	    final float differ = MyFloatMath.getCircleDegreeDiffer(mSensorOrientation, mDegree);

@@ -278,7 +278,7 @@ public class MyTreeService extends WallpaperService {
             mDraw.run(start);
             mDraw.drawFrame(gl);
 
-            long left = ConfigLoader.getInstance().mFixSecPerFrame - (SystemClock.elapsedRealtime() - start);
+            long left = ConfigLoader.getInstance().mFixMsPerFrame - (SystemClock.elapsedRealtime() - start);
             if (left > 0) {
                 SystemClock.sleep(left);
             }

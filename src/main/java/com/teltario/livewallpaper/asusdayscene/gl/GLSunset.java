@@ -42,14 +42,14 @@ public class GLSunset extends GLSprites {
 
 		// Create grid
 		mGrid = new Grid(2, 2, false);
-		float H_WIDTH = mWidth / 2.0f;
-		float H_HEIGHT = mHeight / 2.0f;
-		// Top row sits at y = 0 and bottom row at -H_HEIGHT (-128 for a height of 256), so the
+		float halfWidth = mWidth / 2.0f;
+		float halfHeight = mHeight / 2.0f;
+		// Top row sits at y = 0 and bottom row at -halfHeight (-128 for a height of 256), so the
 		// quad hangs below its origin and rotation pivots at the top edge.
-		mGrid.set(0, 0, -H_WIDTH, -H_HEIGHT, 0.0f, 0.0f, 1, null);
-		mGrid.set(1, 0, H_WIDTH, -H_HEIGHT, 0.0f, 1.0f, 1, null);
-		mGrid.set(0, 1, -H_WIDTH, 0, 0.0f, 0.0f, 0, null);
-		mGrid.set(1, 1, H_WIDTH, 0, 0.0f, 1.0f, 0, null);
+		mGrid.set(0, 0, -halfWidth, -halfHeight, 0.0f, 0.0f, 1, null);
+		mGrid.set(1, 0, halfWidth, -halfHeight, 0.0f, 1.0f, 1, null);
+		mGrid.set(0, 1, -halfWidth, 0, 0.0f, 0.0f, 0, null);
+		mGrid.set(1, 1, halfWidth, 0, 0.0f, 1.0f, 0, null);
 
 		mId = id;
 		mSunsetType = sunsetType;

@@ -50,15 +50,15 @@ public class MyGSensorListener extends OrientationEventListener {
 
 			// On the first reading mLastOrientation is -1, so the step is measured from -1;
 			// reset() leaves it as is.
-			int cur = getCircleDegreeDiffer(orientation, mLastOrientation);
+			int step = getCircleDegreeDiffer(orientation, mLastOrientation);
 			mLastOrientation = orientation;
-			boolean isjitter = (cur >= -mJitterThreshold) && (cur <= mJitterThreshold);
+			boolean isjitter = (step >= -mJitterThreshold) && (step <= mJitterThreshold);
 
 			switch (mTurn) {
 			case -1:
-				if (cur < 0) {
+				if (step < 0) {
 					mCurOrientation = orientation;
-				} else if (cur > 0) {
+				} else if (step > 0) {
 					if (!isjitter) {
 						mCurOrientation = orientation;
 					}
@@ -68,12 +68,12 @@ public class MyGSensorListener extends OrientationEventListener {
 				}
 				break;
 			case 0:
-				if (cur > 0) {
+				if (step > 0) {
 					if (!isjitter) {
 						mCurOrientation = orientation;
 					}
 					mTurn = 1;
-				} else if (cur < 0) {
+				} else if (step < 0) {
 					if (!isjitter) {
 						mCurOrientation = orientation;
 					}
@@ -83,9 +83,9 @@ public class MyGSensorListener extends OrientationEventListener {
 				}
 				break;
 			case 1:
-				if (cur > 0) {
+				if (step > 0) {
 					mCurOrientation = orientation;
-				} else if (cur < 0) {
+				} else if (step < 0) {
 					if (!isjitter) {
 						mCurOrientation = orientation;
 					}

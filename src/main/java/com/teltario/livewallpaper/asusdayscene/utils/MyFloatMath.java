@@ -22,10 +22,10 @@ public class MyFloatMath {
      * 720 gives 360.
      */
     public static final float normalizedDegree(float deg) {
-        float lc_degree = deg;
-        lc_degree = lc_degree % 360;
-        lc_degree = lc_degree > 0.0f ? lc_degree : 360.0f + lc_degree;
-        return lc_degree;
+        float degree = deg;
+        degree = degree % 360;
+        degree = degree > 0.0f ? degree : 360.0f + degree;
+        return degree;
     }
 
     /**

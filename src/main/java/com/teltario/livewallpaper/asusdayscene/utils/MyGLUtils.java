@@ -26,19 +26,19 @@ public class MyGLUtils
     /**
      * Returns 0 when the drawable cannot be decoded.
      */
-    public static int LoadTexture( GL10 mGL, Context ctx, int id, boolean resize ) 
+    public static int LoadTexture( GL10 gl, Context ctx, int id, boolean resize ) 
     {
         Bitmap bitmap = loadBitmap(ctx, id, resize);
-        return LoadTexture(mGL, bitmap, resize );
+        return LoadTexture(gl, bitmap, resize );
     }
     
     /**
      * Requires a GL11 context. A null bitmap returns texture name 0 and generates nothing.
      * Otherwise the bitmap is always recycled after upload.
      */
-    public static int LoadTexture( GL10 mGL, Bitmap bitmap, boolean resize ) 
+    public static int LoadTexture( GL10 gl10, Bitmap bitmap, boolean resize ) 
     {
-        GL11 gl = (GL11) mGL;
+        GL11 gl = (GL11) gl10;
         
         int textures[] = new int[1];
         if( bitmap == null )

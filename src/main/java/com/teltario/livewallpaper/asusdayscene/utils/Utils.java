@@ -23,8 +23,8 @@ public class Utils {
          * Returns the default display's Surface.ROTATION_* value.
          */
         public static final int getWindowOrientation(Context ctx) {
-            WindowManager W = (WindowManager)ctx.getSystemService(Context.WINDOW_SERVICE);
-            return W.getDefaultDisplay().getRotation();
+            WindowManager windowManager = (WindowManager)ctx.getSystemService(Context.WINDOW_SERVICE);
+            return windowManager.getDefaultDisplay().getRotation();
         }
         
         /**
@@ -63,8 +63,8 @@ public class Utils {
                                 }
                             }   
                         };
-                        IWindowManager W = IWindowManager.Stub.asInterface(ServiceManager.getService(Context.WINDOW_SERVICE));
-                        W.watchRotation(mRemoteWatcher, Display.DEFAULT_DISPLAY);
+                        IWindowManager windowManager = IWindowManager.Stub.asInterface(ServiceManager.getService(Context.WINDOW_SERVICE));
+                        windowManager.watchRotation(mRemoteWatcher, Display.DEFAULT_DISPLAY);
                     } catch (Exception e) {
                         Log.w("RotationWatcher", "Fail to register rotation watcher:" + e.toString());
                         mRemoteWatcher = null;
