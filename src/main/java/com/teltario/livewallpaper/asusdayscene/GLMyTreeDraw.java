@@ -227,8 +227,7 @@ public class GLMyTreeDraw {
     public void loadGlConfig(GL10 gl) {
     	 //GL_MAX_TEXTURE_SIZE
          int[] maxTextureSize = new int[1];
-         int offset = 0;
-         gl.glGetIntegerv(GL10.GL_MAX_TEXTURE_SIZE, maxTextureSize, offset);
+         gl.glGetIntegerv(GL10.GL_MAX_TEXTURE_SIZE, maxTextureSize, 0);
          // A non-positive result leaves the existing limit in place.
          if ( maxTextureSize[0] > 0 ) {
         	 MyGLUtils.sTextureSizeLimit = maxTextureSize[0];
@@ -236,8 +235,7 @@ public class GLMyTreeDraw {
     }
 
     public void initTextures( int a[] ) {
-    	int numTexture = a.length;
-    	for ( int i=0; i<numTexture; i++ )
+    	for ( int i=0; i<a.length; i++ )
     		a[i] = -1;
     }
     
@@ -614,7 +612,7 @@ public class GLMyTreeDraw {
     	} else
     	if ( elapsedTime > 0 && elapsedTime <= ConfigLoader.getInstance().mFadeTime ) {
     		cur = 1.0f ;
-    		pre = 1.0f - ((float)elapsedTime / ConfigLoader.getInstance().mFadeTime) ;
+    		pre = 1.0f - (elapsedTime / ConfigLoader.getInstance().mFadeTime) ;
     	} else {
     		cur = 1.0f ;
     		pre = 0.0f ;

@@ -106,9 +106,7 @@ public class GLSunset extends GLSprites {
 	}
 
 	public void refreshPosition() {
-        float delta = 1;
-
-        mRotate += delta * mDeltaRotate;
+        mRotate += mDeltaRotate;
         mRotate = MyFloatMath.bound(mRotate, -60, 60);
 
         mXPos = -190 + 30 * (float) Math.sin(MyFloatMath.toRadians(mRotate));

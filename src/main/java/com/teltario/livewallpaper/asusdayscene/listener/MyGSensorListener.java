@@ -40,12 +40,9 @@ public class MyGSensorListener extends OrientationEventListener {
 		 * reversal within the threshold leaves the output unchanged.
 		 */
 		public int watch(int orientation) {
-			int retval = -1;
-
 			if (orientation == OrientationEventListener.ORIENTATION_UNKNOWN) {
 				reset();
-				retval = mCurOrientation;
-				return retval;
+				return mCurOrientation;
 			}
 
 			// On the first reading mLastOrientation is -1, so the step is measured from -1;
@@ -96,9 +93,7 @@ public class MyGSensorListener extends OrientationEventListener {
 				break;
 			}
 
-			retval = mCurOrientation;
-
-			return retval;
+			return mCurOrientation;
 		}
 
 		public void reset() {
@@ -121,9 +116,7 @@ public class MyGSensorListener extends OrientationEventListener {
 
 	@Override
 	public void onOrientationChanged(int orientation) {
-		int ori = orientation;
-		ori = mGSensorNoiseFilter.watch(ori);
-		onOrientationChangedWithFilter(ori);
+		onOrientationChangedWithFilter(mGSensorNoiseFilter.watch(orientation));
 	}
 
 	@Override

@@ -111,7 +111,7 @@ public class MyTreeSettings extends PreferenceActivity implements Preference.OnP
             }
 
             if (DBG) {
-                Log.d("MyTreeSettings", "isEnableAnimation():Enabile Animation="
+                Log.d("MyTreeSettings", "isEnableAnimation():Enable Animation="
                         + enableAnimation);
             }
         }
@@ -159,8 +159,7 @@ public class MyTreeSettings extends PreferenceActivity implements Preference.OnP
             boolean initEnableAnimation = isEnableAnimation(MyTreeSettings.this);
             mEnableAnimationPref.setChecked(initEnableAnimation);
         } else {
-            PreferenceScreen preferenceScreen = getPreferenceScreen();
-            preferenceScreen.removePreference(mEnableAnimationPref);
+            getPreferenceScreen().removePreference(mEnableAnimationPref);
         }
 
         // Display Mode Setting
@@ -183,7 +182,7 @@ public class MyTreeSettings extends PreferenceActivity implements Preference.OnP
         setEnableTimeInterval(initDisplayMode);
 
         // Still Wallpaper Settings
-        mStillWallpaperPref = (Preference) findPreference("still_wallpaper");
+        mStillWallpaperPref = findPreference("still_wallpaper");
         int initStillWallpaper = getStillWallpaper(MyTreeSettings.this);
         // The stored value is used as an array index, so a value outside the array throws
         // ArrayIndexOutOfBoundsException.
@@ -197,21 +196,19 @@ public class MyTreeSettings extends PreferenceActivity implements Preference.OnP
 
         switch (id) {
         case 1:
-            View about_view = android.view.View.inflate(this, R.layout.about, null);
+            View about_view = View.inflate(this, R.layout.about, null);
             StringBuilder versionStringBuilder = new StringBuilder(getString(R.string.version)).append(" ");
 
             try {
                 // On any failure the label shows the version text with no number.
                 PackageInfo packageInfo = getPackageManager().getPackageInfo("com.teltario.livewallpaper.asusdayscene", PackageManager.GET_SIGNATURES);
-                String name = packageInfo.versionName;
-                versionStringBuilder.append(name);
+                versionStringBuilder.append(packageInfo.versionName);
             } catch (Exception e) {
 
             }
 
-            TextView version_label = (TextView) about_view.findViewById(R.id.version);
-            String versionString = versionStringBuilder.toString();
-            version_label.setText(versionString);
+            TextView version_label = about_view.findViewById(R.id.version);
+            version_label.setText(versionStringBuilder.toString());
 
         dialog = new AlertDialog.Builder(this).setTitle(R.string.app_name).setView(about_view).setView(about_view, 32, 8, 32, 8)
                 .setPositiveButton(android.R.string.ok, null).create();

@@ -39,8 +39,7 @@ public class MyFloatMath {
     }
 
     public static final float bound(float value, float left, float right) {
-        float result = value < left ? left : (value > right ? right : value);
-        return result;
+        return value < left ? left : (value > right ? right : value);
     }
 
     /**
